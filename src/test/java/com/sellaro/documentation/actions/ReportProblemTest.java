@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -46,8 +45,7 @@ public class ReportProblemTest {
 	}
 
 	private List<File> zips() {
-		File[] files = output.listFiles((dir, name) -> name.startsWith("Problem_") && name.endsWith(".zip"));
-		return files == null ? Collections.<File>emptyList() : List.of(files);
+		return List.of(output.listFiles((dir, name) -> name.startsWith("Problem_") && name.endsWith(".zip")));
 	}
 
 	@Test
