@@ -53,11 +53,6 @@ public class CustomDialog extends TitleAreaDialog {
 	}
 
 	@Override
-	protected boolean isResizable() {
-		return true;
-	}
-
-	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 		Composite rows = new Composite(area, SWT.NONE);
@@ -107,8 +102,6 @@ public class CustomDialog extends TitleAreaDialog {
 
 	/** Shows the first failing validator's message and enables the buttons that may be used. */
 	private void update() {
-		if (getShell() == null || getShell().isDisposed())
-			return;
 		String error = null;
 		int severity = IMessageProvider.NONE;
 		for (IField field : fields) {
