@@ -220,8 +220,8 @@ public class ReportProblem implements IWorkbenchWindowActionDelegate {
 			pw.println("                               AUTOSAR Builder");
 			pw.println("-----------------------------------------------------------------------------");
 			pw.println("Version              : "+Platform.getProduct().getName());
-			pw.println("Installation Location: "+Platform.getInstallLocation().getDefault());
-			pw.println("Instance Location    : "+Platform.getInstanceLocation().getDefault());
+			pw.println("Installation Location: "+Platform.getInstallLocation().getURL());
+			pw.println("Instance Location    : "+Platform.getInstanceLocation().getURL());
 			pw.println("Log File Location    : "+Platform.getLogFileLocation());
 			pw.println("-----------------------------------------------------------------------------");
 			pw.println("Free memory available to the JVM (bytes)          : "+Runtime.getRuntime().freeMemory());
@@ -267,14 +267,11 @@ public class ReportProblem implements IWorkbenchWindowActionDelegate {
 	 */
 	private File copyLogFile(IPath path) {
 		File file = path.append("log.txt").toFile();
-		InputStream in ;
-		OutputStream out;
 		IPath logFileLocation = Platform.getLogFileLocation();
 		File logFile = logFileLocation.toFile();
 		if(logFile.exists()){
-			try {
-				in = new FileInputStream(logFile);
-				out = new FileOutputStream(file);
+			try (InputStream in = new FileInputStream(logFile);
+					OutputStream out = new FileOutputStream(file)) {
 				
 				byte[] buf = new byte[1024];
 				int len;
@@ -282,8 +279,6 @@ public class ReportProblem implements IWorkbenchWindowActionDelegate {
 				while ((len = in.read(buf)) > 0){
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 			} catch (FileNotFoundException e) {
 				StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.sellaro.documentation", null, e));
 			} catch (IOException e) {

@@ -204,22 +204,16 @@ public class Utils {
 		// An empty list creates no file.
 		if(files.isEmpty())
 			return false;
-		try {
-			FileOutputStream dest = new FileOutputStream(directory.toOSString());
-			CheckedOutputStream checksum = new CheckedOutputStream(dest, new Adler32());
-			BufferedOutputStream buff = new BufferedOutputStream(checksum);
-			ZipOutputStream out = new ZipOutputStream(buff);
+		// The streams close in reverse order, also on failure: the ZipOutputStream first, so the
+		// zip directory is written through the whole chain.
+		try (FileOutputStream dest = new FileOutputStream(directory.toOSString());
+				CheckedOutputStream checksum = new CheckedOutputStream(dest, new Adler32());
+				BufferedOutputStream buff = new BufferedOutputStream(checksum);
+				ZipOutputStream out = new ZipOutputStream(buff)) {
 			out.setMethod(ZipOutputStream.DEFLATED);
 			out.setLevel(Deflater.BEST_COMPRESSION);
 
 			recurciveZip(out, "", files.toArray(new File[files.size()]));
-
-			// The ZipOutputStream is closed first so the zip directory is written through the
-			// whole chain.
-			out.close();
-			buff.close();
-			checksum.close();
-			dest.close();
 
 		} catch (Exception e) {
 			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.sellaro.documentation", null, e));
@@ -247,17 +241,17 @@ public class Utils {
 				ZipEntry entry = new ZipEntry(folder + file.getName());
 				out.putNextEntry(entry);
 				FileInputStream fi = new FileInputStream(file);
-				BufferedInputStream buffi = new BufferedInputStream(fi, 2048);
-				byte[] data = new byte[2048];
+				try (BufferedInputStream buffi = new BufferedInputStream(fi, 2048)) {
+					byte[] data = new byte[2048];
 
-				//Write the file in the folder
-				int count;
-				while((count = buffi.read(data, 0, 2048)) != -1)
-					out.write(data, 0, count);
+					//Write the file in the folder
+					int count;
+					while((count = buffi.read(data, 0, 2048)) != -1)
+						out.write(data, 0, count);
 
-				//Close the entry and the input stream
-				out.closeEntry();
-				buffi.close();
+					//Close the entry; the input stream closes with the try, also on failure
+					out.closeEntry();
+				}
 
 			} else if(file.exists() && file.isDirectory()) {
 				// The trailing "/" marks a directory entry, so empty folders are kept. Children

@@ -85,6 +85,8 @@ public class ReportProblemTest {
 			assertTrue(report, report.contains("Description: Nothing builds"));
 			assertTrue(report, report.contains("Version              : " + Platform.getProduct().getName()));
 			assertTrue(report, report.contains("Os name                     : " + System.getProperty("os.name")));
+			assertTrue(report, report.contains("Installation Location: " + Platform.getInstallLocation().getURL()));
+			assertTrue(report, report.contains("Instance Location    : " + Platform.getInstanceLocation().getURL()));
 			String log = new String(zip.getInputStream(zip.getEntry("log.txt")).readAllBytes());
 			assertTrue(log.contains("logged before the report"));
 			assertNotNull(zip.getEntry("Snapshot.jpg"));
