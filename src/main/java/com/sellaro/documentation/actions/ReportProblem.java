@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -320,8 +321,7 @@ public class ReportProblem implements IWorkbenchWindowActionDelegate {
 		gc.dispose();
 		ImageLoader imageLoader= new ImageLoader();
 		imageLoader.data= new ImageData[] { image.getImageData() };
-		// 4 is the SWT JPEG image format
-		imageLoader.save(filePath.toOSString(), 4);
+		imageLoader.save(filePath.toOSString(), SWT.IMAGE_JPEG);
 		image.dispose();
 	}
 	
